@@ -16,7 +16,7 @@ object LelaParser {
     val parser = new Parser;
     val parseResult = parser.parseAll(parser.lelaDoc, in)
     parseResult match {
-      case parser.Success(list, _) => deparse(list).toBuffer
+      case parser.Success(list, _) => deparse(list).toBuffer[LelaRule]
       case parser.Failure(msg, next) => {
         throw new RuntimeException(msg + " @ " + getNextN(20, next))
       }
@@ -45,7 +45,7 @@ object LelaParser {
     }
   }
 
-  @serializable private[LelaParser] final case class Collection(elems: List[Any])
+  private[LelaParser] final case class Collection(elems: List[Any])
 
   class Parser extends JavaTokenParsers {
 

@@ -28,7 +28,7 @@ case class LelaGraph(res : NamedNode, map : Map[NamedNode,List[LelaGraph]]) {
    * Each list is wrapped as a Java Collection, and the JavaConversions implicit turns the Scala
    * Map into a JMap.
    */
-  def mapJ : JMap[NamedNode,Collection[LelaGraph]] = map.map { case (k,v) => (k,asCollection(v)) }
+  def mapJ : JMap[NamedNode,Collection[LelaGraph]] = map.map { case (k,v) => (k,asJavaCollection(v)) }
 }
 sealed trait Constituent
 case class ArgumentStatement(semArg : NamedNode, synArg : NamedNode, variable : Option[NamedNode]) extends Constituent {
