@@ -54,7 +54,7 @@ object LelaParser {
     val pnChars = "[A-Za-z%0-9\u00C0-\u00D6\u00D8-\u00F6\u00F8-\u02FF\u0370-\u037D\u037F-\u1FFF\u200C-\u200D\u2070-\u218F\u2C00-\u2FEF\u3001-\uD7FF\uF900-\uFDCF\uFDF0-\uFFFD]";
     val nameChars = "[A-Za-z_%0-9\u00B7\u0300-\u036F\u203F-\u2040\u00B7\u0300-\u036F\u203F-\u2040\u00C0-\u00D6\u00D8-\u00F6\u00F8-\u02FF\u0370-\u037D\u037F-\u1FFF\u200C-\u200D\u2070-\u218F\u2C00-\u2FEF\u3001-\uD7FF\uF900-\uFDCF\uFDF0-\uFFFD\\-]";
     val nameStartChar = "[A-Z_a-z\u00C0-\u00D6\u00D8-\u00F6\u00F8-\u02FF\u0370-\u037D\u037F-\u1FFF\u200C-\u200D\u2070-\u218F\u2C00-\u2FEF\u3001-\uD7FF\uF900-\uFDCF\uFDF0-\uFFFD]";
-    val nameStartChar2 = "[A-Za-z\u00C0-\u00D6\u00D8-\u00F6\u00F8-\u02FF\u0370-\u037D\u037F-\u1FFF\u200C-\u200D\u2070-\u218F\u2C00-\u2FEF\u3001-\uD7FF\uF900-\uFDCF\uFDF0-\uFFFD]";
+    val prefixStartChar = "[A-Za-z\u00C0-\u00D6\u00D8-\u00F6\u00F8-\u02FF\u0370-\u037D\u037F-\u1FFF\u200C-\u200D\u2070-\u218F\u2C00-\u2FEF\u3001-\uD7FF\uF900-\uFDCF\uFDF0-\uFFFD]";
 
     def lelaDoc: Parser[List[Any]] = statement*
     /**
@@ -62,11 +62,11 @@ object LelaParser {
      */
     def statement: Parser[Any] = (directive <~ ".") | (lelaStat <~ ".") | comment
     def directive = prefixID | base
-    def prefixID = ("@prefix" ~> prefixName2.? ~ (":" ~> uriref2)) ^^ {
+    def prefixID = ("@prefix" ~> prefixString.? ~ (":" ~> uriString)) ^^ {
       case x ~ s =>
         namespaces += (x.getOrElse("") -> new NameSpace(x.getOrElse(""), s))
     }
-    def base = ("@base" ~> uriref2) ^^ {
+    def base = ("@base" ~> uriString) ^^ {
       case s => namespaces += ("" -> new NameSpace("", s))
     }
     def lelaStat = graphBlock ~ ontologyBlock ~ frameBlock ~ constBlock ^^ {
@@ -120,10 +120,10 @@ object LelaParser {
     }
 
     def uriref: Parser[URIRef] = "<" ~> relativeURI <~ ">" ^^ { case s => s.uri }
-    def uriref2: Parser[String] = "<" ~> relativeURI <~ ">"
+    def uriString: Parser[String] = "<" ~> relativeURI <~ ">"
     def name = (nameStartChar + nameChars + "*").r
-    def prefixName2: Parser[String] = (nameStartChar2 + pnChars + "*").r
-    def prefixName: Parser[NameSpace] = (nameStartChar2 + pnChars + "*").r ^^ {
+    def prefixString: Parser[String] = (prefixStartChar + pnChars + "*").r
+    def prefixName: Parser[NameSpace] = (prefixStartChar + pnChars + "*").r ^^ {
       case s =>
         if (namespaces.contains(s)) {
           namespaces(s)
